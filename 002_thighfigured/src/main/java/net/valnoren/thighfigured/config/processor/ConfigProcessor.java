@@ -409,11 +409,13 @@ public class ConfigProcessor extends AbstractProcessor {
                 childList.add(")");
 
                 String translationKey = "text.config." + modId + "." + groupPath;
-                nodes.add(CodeBlock.of("new $T($S, $S, $S, $L)",
+                nodes.add(CodeBlock.of("new $T($S, $S, $S, $S, $L, $L)",
                         SCHEMA_GROUP,
                         groupPath,
                         translationKey,
                         formatName(fieldName),
+                        translationKey + ".tooltip",
+                        field.getAnnotation(Group.class).expanded(),
                         childList.build()));
                 continue;
             }
@@ -753,7 +755,10 @@ public class ConfigProcessor extends AbstractProcessor {
         } else if (isEnum(elementType)) {
             block.addStatement("$L.add($T.valueOf($L.getAsString()))", loadedVar, elementTypeName, elementVar);
         } else {
-            block.addStatement("$L.add($L.$L)", loadedVar, elementVar, gsonGetterFor(elementType.getKind()));
+            // Boxed elements are read with the getter of their primitive, e.g. Integer with getAsInt().
+            TypeKind elementKind = elementTypeName.isBoxedPrimitive()
+                    ? processingEnv.getTypeUtils().unboxedType(elementType).getKind() : elementType.getKind();
+            block.addStatement("$L.add($L.$L)", loadedVar, elementVar, gsonGetterFor(elementKind));
         }
 
         block.endControlFlow();
