@@ -1,7 +1,18 @@
 package net.valnoren.example;
 
+import com.terraformersmc.modmenu.api.ConfigScreenFactory;
+import com.terraformersmc.modmenu.api.ModMenuApi;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
@@ -14,20 +25,25 @@ import net.minecraft.world.level.block.state.BlockState;
 /**
  * Does the game's and the loader's part, in the stand-ins, and no more:
  * {@code furnace <furnace|blast_furnace|smoker|other> <input items> <coal>} runs the "main"
- * entrypoints, then ticks one furnace of that type until it stops cooking.
+ * entrypoints, then ticks one furnace of that type until it stops cooking;
+ * {@code screen <modId> <file.png>} runs them, opens that mod's config screen through the "modmenu"
+ * entrypoints, as the mod list does, and saves its picture.
  */
 public class Example {
     /** A furnace type that another mod adds; the furnace mod's "Other" settings apply to it. */
     static final BlockEntityType KILN = new BlockEntityType("kiln");
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws IOException {
         for (ModInitializer mod : FabricLoader.getInstance().getEntrypoints("main", ModInitializer.class)) {
             mod.onInitialize();
         }
         if (args.length == 4 && args[0].equals("furnace")) {
             smelt(args[1], Integer.parseInt(args[2]), Integer.parseInt(args[3]));
+        } else if (args.length == 3 && args[0].equals("screen")) {
+            screenshot(args[1], new File(args[2]));
         } else {
             System.err.println("usage: furnace <furnace|blast_furnace|smoker|other> <input items> <coal>");
+            System.err.println("       screen <modId> <file.png>");
             System.exit(2);
         }
     }
@@ -62,5 +78,19 @@ public class Example {
         }
         System.out.printf("%s smelted %d of %d items in %d ticks; burn time left %d, coal left %d%n", typeName,
                 furnace.getItem(2).getCount(), items, tick, furnace.litTimeRemaining, furnace.getItem(1).getCount());
+    }
+
+    static void screenshot(String modId, File file) throws IOException {
+        ConfigScreenFactory<?> factory = null;
+        for (ModMenuApi api : FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class)) {
+            if (api.getProvidedConfigScreenFactories().containsKey(modId)) factory = api.getProvidedConfigScreenFactories().get(modId);
+        }
+        if (factory == null) throw new IllegalArgumentException("No config screen for " + modId);
+        Minecraft minecraft = new Minecraft(427, 240);
+        minecraft.gui.setScreen(factory.create(null));
+        BufferedImage image = new BufferedImage(427 * 2, 240 * 2, BufferedImage.TYPE_INT_ARGB);
+        minecraft.gui.screen.extractRenderState(new GuiGraphicsExtractor(image, 2), 0, 0, 0);
+        ImageIO.write(image, "png", file);
+        System.out.println("wrote " + file);
     }
 }

@@ -10,8 +10,12 @@ import java.awt.image.BufferedImage;
 public class GuiGraphicsExtractor {
     private final Graphics2D graphics;
 
-    public GuiGraphicsExtractor(BufferedImage image) {
+    /**
+     * guiScale image pixels to one GUI pixel, as the game's GUI scale.
+     */
+    public GuiGraphicsExtractor(BufferedImage image, int guiScale) {
         this.graphics = image.createGraphics();
+        graphics.scale(guiScale, guiScale);
         graphics.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
     }
 
