@@ -229,18 +229,17 @@ public class GeneratedConfigScreen extends Screen {
         });
         ConfigScreenEvents.fireClosed(config, valuesAtOpening, now, changed);
 
-        RestartType restart = RestartType.NONE;
-        List<SchemaNode> changedNodes = new ArrayList<>();
-        forEachValueNode(schema, changedNodes::add);
-        for (SchemaNode node : changedNodes) {
+        // The most that any changed option or list asks for: GAME over WORLD over NONE.
+        RestartType[] restart = {RestartType.NONE};
+        forEachValueNode(schema, node -> {
             RestartType type = switch (node) {
                 case SchemaOption option when changed.containsKey(option.path()) -> option.restartType();
                 case SchemaList list when changed.containsKey(list.path()) -> list.restartType();
                 default -> RestartType.NONE;
             };
-            if (type.compareTo(restart) > 0) restart = type;
-        }
-        switch (restart) {
+            if (type.compareTo(restart[0]) > 0) restart[0] = type;
+        });
+        switch (restart[0]) {
             case GAME -> minecraft.gui.setScreen(new RestartPromptScreen(parent, true, minecraft::stop));
             case WORLD -> minecraft.gui.setScreen(new RestartPromptScreen(parent, false, minecraft::disconnect));
             case NONE -> minecraft.gui.setScreen(parent);
