@@ -83,7 +83,7 @@ public class Example {
     static void screenshot(String modId, File file) throws IOException {
         ConfigScreenFactory<?> factory = null;
         for (ModMenuApi api : FabricLoader.getInstance().getEntrypoints("modmenu", ModMenuApi.class)) {
-            if (api.getProvidedConfigScreenFactories().containsKey(modId)) factory = api.getProvidedConfigScreenFactories().get(modId);
+            factory = api.getProvidedConfigScreenFactories().getOrDefault(modId, factory);
         }
         if (factory == null) throw new IllegalArgumentException("No config screen for " + modId);
         Minecraft minecraft = new Minecraft(427, 240);

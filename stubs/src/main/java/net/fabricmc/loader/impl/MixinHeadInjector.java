@@ -10,6 +10,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.loader.api.FabricLoader;
 
@@ -23,6 +25,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public final class MixinHeadInjector {
+    /** Each mixin class's targets, read once. */
+    private static final Map<Class<?>, List<String>> TARGETS = new ConcurrentHashMap<>();
+
     private MixinHeadInjector() {}
 
     /**
@@ -31,7 +36,7 @@ public final class MixinHeadInjector {
      */
     public static CallbackInfo injectHead(Class<?> target, String method, boolean hasResult, Object... args) {
         for (Class<?> mixin : FabricLoader.getInstance().getMixinClasses()) {
-            if (!mixinTargets(mixin).contains(target.getName())) continue;
+            if (!TARGETS.computeIfAbsent(mixin, MixinHeadInjector::mixinTargets).contains(target.getName())) continue;
             for (Method handler : mixin.getDeclaredMethods()) {
                 Inject inject = handler.getAnnotation(Inject.class);
                 if (inject == null || !List.of(inject.method()).contains(method)

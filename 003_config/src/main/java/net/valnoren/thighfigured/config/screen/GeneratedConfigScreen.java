@@ -68,7 +68,7 @@ public class GeneratedConfigScreen extends Screen {
     @Override
     protected void init() {
         entries.clear();
-        addRows(schema, null, 0);
+        addRows(schema, null);
         int buttonY = height - BOTTOM + 10;
         addRenderableWidget(Button.builder(Component.literal("Save"), b -> save())
                 .bounds(width / 2 - 105, buttonY, 100, 20).build());
@@ -80,9 +80,9 @@ public class GeneratedConfigScreen extends Screen {
         init(minecraft, width, height);
     }
 
-    private void addRows(List<SchemaNode> nodes, ParentContext parentContext, int depth) {
+    private void addRows(List<SchemaNode> nodes, ParentContext parentContext) {
         for (SchemaNode node : nodes) {
-            int y = TOP + entries.size() * ROW_HEIGHT - scroll;
+            int y = rowY(entries.size());
             switch (node) {
                 case SchemaSection section ->
                         entries.add(new ConfigEntry(EntryType.SECTION_HEADER, section, null, -1, parentContext, null, null, null));
@@ -94,7 +94,7 @@ public class GeneratedConfigScreen extends Screen {
                     }).bounds(toggleX(), y, 20, 20).build());
                     entries.add(new ConfigEntry(EntryType.GROUP_HEADER, group, null, -1, parentContext, null, toggle, null));
                     if (open) {
-                        addRows(group.children(), new ParentContext(group.path(), group.translationKey(), group.fallbackName()), depth + 1);
+                        addRows(group.children(), new ParentContext(group.path(), group.translationKey(), group.fallbackName()));
                     }
                 }
                 case SchemaList list -> addListRows(list, parentContext, y);
@@ -119,7 +119,7 @@ public class GeneratedConfigScreen extends Screen {
 
         for (int i = 0; i < items.size(); i++) {
             int index = i;
-            int itemY = TOP + entries.size() * ROW_HEIGHT - scroll;
+            int itemY = rowY(entries.size());
             Consumer<Object> setter = value -> items.set(index, value);
             Runnable changed = () -> reset.active = !items.equals(list.defaultGetter().get());
             Object item = items.get(i);
@@ -187,8 +187,16 @@ public class GeneratedConfigScreen extends Screen {
 
     /** Adds the widget, shown only while its row lies between the title and the Save and Cancel buttons. */
     private <T extends AbstractWidget> T widget(T widget) {
-        widget.visible = widget.getY() >= TOP && widget.getY() + widget.getHeight() <= height - BOTTOM;
+        widget.visible = shown(widget.getY(), widget.getHeight());
         return addRenderableWidget(widget);
+    }
+
+    private int rowY(int row) {
+        return TOP + row * ROW_HEIGHT - scroll;
+    }
+
+    private boolean shown(int y, int rowHeight) {
+        return y >= TOP && y + rowHeight <= height - BOTTOM;
     }
 
     private int widgetX() {
@@ -315,8 +323,8 @@ public class GeneratedConfigScreen extends Screen {
         graphics.fill(0, 0, width, height, 0xFF202020);
         graphics.centeredText(font, title.getString(), width / 2, 10, 0xFF000000 | config.accentColor());
         for (int i = 0; i < entries.size(); i++) {
-            int y = TOP + i * ROW_HEIGHT - scroll;
-            if (y < TOP || y + 20 > height - BOTTOM) continue;
+            int y = rowY(i);
+            if (!shown(y, 20)) continue;
             graphics.text(font, label(entries.get(i)), 10 + depth(entries.get(i)) * 10, y + 6,
                     entries.get(i).type() == EntryType.SECTION_HEADER ? 0xFF000000 | config.accentColor() : 0xFFFFFFFF, false);
         }
