@@ -38,6 +38,7 @@ public abstract class AbstractSliderButton extends AbstractWidget {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        if (!visible) return;
         int handleX = x + (int) (value * (width - 8));
         graphics.fill(handleX, y, handleX + 8, y + height, 0xFFC0C0C0);
     }
