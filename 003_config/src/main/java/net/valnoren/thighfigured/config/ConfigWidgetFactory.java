@@ -1,6 +1,7 @@
 package net.valnoren.thighfigured.config;
 
 import java.math.BigInteger;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.function.Consumer;
 
@@ -52,9 +53,9 @@ public class ConfigWidgetFactory {
         if (value == null) return "null";
         if (value instanceof Boolean b) return b ? "Enabled" : "Disabled";
         if (value instanceof Double || value instanceof Float) {
-            // Always two decimals, e.g. 1.5 shows as "1.50". The edit boxes below start from this
-            // rounded text.
-            return String.format("%.2f", ((Number) value).doubleValue());
+            // Always two decimals with a dot, in any locale, e.g. 1.5 shows as "1.50". The edit
+            // boxes below start from this rounded text.
+            return String.format(Locale.ROOT, "%.2f", ((Number) value).doubleValue());
         }
         if (value instanceof ConfigColor c) return c.toHexString();
         // Enum names go through formatEnumName, e.g. LIGHT_BLUE becomes "Light Blue".

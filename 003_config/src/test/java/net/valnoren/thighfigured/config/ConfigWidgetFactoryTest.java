@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import java.math.BigInteger;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.minecraft.client.gui.Font;
@@ -60,6 +61,13 @@ class ConfigWidgetFactoryTest {
         assertEquals("Enabled", ConfigWidgetFactory.formatValue(true));
         assertEquals("Disabled", ConfigWidgetFactory.formatValue(false));
         assertEquals("1.50", ConfigWidgetFactory.formatValue(1.5));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1.50", ConfigWidgetFactory.formatValue(1.5), "a comma would not parse back");
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("#FF0000", ConfigWidgetFactory.formatValue(new ConfigColor(255, 0, 0)));
         assertEquals("Light Blue", ConfigWidgetFactory.formatValue(Shade.LIGHT_BLUE));
         assertEquals("null", ConfigWidgetFactory.formatValue(null));

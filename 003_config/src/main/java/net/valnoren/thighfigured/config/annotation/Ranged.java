@@ -14,7 +14,7 @@ public @interface Ranged {
     /**
      * The minimum value for the numeric option.
      */
-    double min() default Double.MIN_VALUE;
+    double min() default -Double.MAX_VALUE;
 
     /**
      * The maximum value for the numeric option.
