@@ -105,7 +105,7 @@ public class ExampleConfigWrapper implements GeneratedConfig {
      */
     private void clampValues() {
         double clamped_exampleInt = (double) data.exampleInt;
-        if (clamped_exampleInt < Double.MIN_VALUE) clamped_exampleInt = Double.MIN_VALUE;
+        if (clamped_exampleInt < -Double.MAX_VALUE) clamped_exampleInt = -Double.MAX_VALUE;
         else if (clamped_exampleInt > 10.0) clamped_exampleInt = 10.0;
         // Math.round(double) returns a long, hence the cast back to int.
         data.exampleInt = (int) Math.round(clamped_exampleInt);
@@ -186,7 +186,7 @@ public class ExampleConfigWrapper implements GeneratedConfig {
                 // Read as a double, so fractional values are accepted. For example, 7.6 in the
                 // file loads as 8 and 12 loads as 10.
                 double clamped_exampleInt = json.get("exampleInt").getAsDouble();
-                if (clamped_exampleInt < Double.MIN_VALUE) clamped_exampleInt = Double.MIN_VALUE;
+                if (clamped_exampleInt < -Double.MAX_VALUE) clamped_exampleInt = -Double.MAX_VALUE;
                 else if (clamped_exampleInt > 10.0) clamped_exampleInt = 10.0;
                 data.exampleInt = (int) Math.round(clamped_exampleInt);
             }
@@ -230,9 +230,10 @@ public class ExampleConfigWrapper implements GeneratedConfig {
             // Rewrites the file in full, so keys missing from it are added with their current
             // values. For example, a file without exampleNewEntryInt gains 22.
             save();
-        } catch (IOException e) {
-            // readString is the only call here that declares IOException, and it runs before any
-            // field is assigned. On a read failure the fields keep their initializer values.
+        } catch (IOException | RuntimeException e) {
+            // A file that cannot be read, is empty or not JSON, or holds a value of the wrong type
+            // or an unknown enum name is reported and left as it is. Fields read before the failure
+            // keep their file values, and the others keep their initializer values.
             System.err.println("Failed to load config " + fileName() + ": " + e.getMessage());
         }
     }

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.valnoren.thighfigured.config.ConfigRegistry;
 
@@ -57,5 +58,22 @@ class ExampleConfigWrapperTest {
         assertEquals(0, config.exampleSectionedGroup().groupedInt);
         assertEquals(4, config.exampleSectionedGrouped2().groupedInt);
         assertTrue(file().get("exampleSectionedGroup").isJsonObject());
+    }
+
+    @Test
+    void negativeIntUnderTheMaxIsKept() {
+        ExampleConfigWrapper config = new ExampleConfigWrapper();
+        config.exampleInt(-3);
+        config.save();
+        assertEquals(-3, new ExampleConfigWrapper().exampleInt());
+    }
+
+    @Test
+    void brokenFileIsReportedAndLeftAsItIs() throws IOException {
+        for (String content : List.of("", "{\"exampleInt\": ", "{\"exampleInt\": \"ten\"}", "{\"exampleEnum\": \"OPTION_9\"}")) {
+            Files.writeString(configDir.resolve("example.json"), content);
+            assertEquals(0, new ExampleConfigWrapper().exampleInt(), content);
+            assertEquals(content, Files.readString(configDir.resolve("example.json")));
+        }
     }
 }

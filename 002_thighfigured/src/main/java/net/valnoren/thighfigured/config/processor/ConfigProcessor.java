@@ -230,9 +230,9 @@ public class ConfigProcessor extends AbstractProcessor {
         // and keys with no matching field are dropped.
         loadMethod.addStatement("clampValues()");
         loadMethod.addStatement("save()");
-        // Only I/O failures are reported here. Exceptions from JSON parsing or from enum valueOf
-        // escape load() and therefore the constructor.
-        loadMethod.nextControlFlow("catch ($T e)", IOException.class);
+        // I/O failures, and a file that is empty, not JSON, or holds a wrong value type or an
+        // unknown enum name, are reported here; the file is left as it is.
+        loadMethod.nextControlFlow("catch ($T | $T e)", IOException.class, RuntimeException.class);
         loadMethod.addStatement("System.err.println($S + fileName() + $S + e.getMessage())",
                 "Failed to load config ", ": ");
         loadMethod.endControlFlow();
@@ -723,8 +723,11 @@ public class ConfigProcessor extends AbstractProcessor {
             block.addStatement("$L.$L = $T.valueOf($L.get($S).getAsString())",
                     instancePath, fieldName, TypeName.get(type), jsonVar, fieldName);
         } else {
+            // Boxed fields are read with the getter of their primitive, e.g. Integer with getAsInt().
+            TypeKind valueKind = TypeName.get(type).isBoxedPrimitive()
+                    ? processingEnv.getTypeUtils().unboxedType(type).getKind() : kind;
             block.addStatement("$L.$L = $L.get($S).$L",
-                    instancePath, fieldName, jsonVar, fieldName, gsonGetterFor(kind));
+                    instancePath, fieldName, jsonVar, fieldName, gsonGetterFor(valueKind));
         }
 
         block.endControlFlow();

@@ -36,6 +36,8 @@ class ConfigProcessorTest {
             @Config(modId = "demo")
             public class DemoConfig {
                 @Ranged(min = 1, max = 10) int level = 5;
+                @Ranged(max = 10) double offset = -2;
+                Integer count = 3;
                 List<Integer> numbers = List.of(1, 2);
                 ConfigColor tint = new ConfigColor(1, 2, 3);
                 Mode mode = Mode.A;
@@ -98,6 +100,7 @@ class ConfigProcessorTest {
         SchemaOption mode = (SchemaOption) nodes.get("mode");
         mode.setter().accept(mode.getter().get().getClass().getEnumConstants()[1]);
         ((SchemaOption) nodes.get("inner.flag")).setter().accept(true);
+        ((SchemaOption) nodes.get("count")).setter().accept(4);
         config.save();
 
         Map<String, SchemaNode> reloaded = byPath(compileAndCreateWrapper().schema(), new HashMap<>());
@@ -106,5 +109,17 @@ class ConfigProcessorTest {
         assertEquals(new ConfigColor("#ABCDEF"), ((SchemaOption) reloaded.get("tint")).getter().get());
         assertEquals("B", ((Enum<?>) ((SchemaOption) reloaded.get("mode")).getter().get()).name());
         assertEquals(true, ((SchemaOption) reloaded.get("inner.flag")).getter().get());
+        assertEquals(-2.0, ((SchemaOption) reloaded.get("offset")).getter().get());
+        assertEquals(4, ((SchemaOption) reloaded.get("count")).getter().get());
+    }
+
+    @Test
+    void brokenFileIsLeftAsItIs() throws Exception {
+        System.setProperty("fabric.configDir", dir.resolve("config").toString());
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/demo.json"), "{\"mode\": \"C\"}");
+        Map<String, SchemaNode> nodes = byPath(compileAndCreateWrapper().schema(), new HashMap<>());
+        assertEquals(5, ((SchemaOption) nodes.get("level")).getter().get());
+        assertEquals("{\"mode\": \"C\"}", Files.readString(dir.resolve("config/demo.json")));
     }
 }
