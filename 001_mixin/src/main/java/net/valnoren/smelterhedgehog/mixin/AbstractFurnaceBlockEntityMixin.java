@@ -25,9 +25,10 @@ public class AbstractFurnaceBlockEntityMixin {
         if(SmelterHedgehog.Config.ModEnabled()){
             // A total of 0 means nothing is cooking, so the burn and total time are left alone.
             if((entity.cookingTotalTime != 0)){
-                // A timer at 0 while fuel is still lit is treated as a cycle that has just
-                // finished.
-                boolean cycleJustCompleted = entity.cookingTimer == 0 && entity.litTimeRemaining > 0;
+                // A timer at 0 while fuel is still lit and the input has a recipe is treated as a
+                // cycle that has just finished. With nothing to cook the fuel burns down as usual.
+                boolean cycleJustCompleted = entity.cookingTimer == 0 && entity.litTimeRemaining > 0
+                        && entity.quickCheck.getRecipeFor(new SingleRecipeInput(entity.getItem(0)), level).isPresent();
                 if(cycleJustCompleted) {
                     removeTickBurn(entity, level);
                 }

@@ -89,6 +89,10 @@ class AbstractFurnaceBlockEntityMixinTest {
         ticks.add(ticksToNextItem(furnace) + 1);
         ticks.add(ticksToNextItem(furnace));
         assertEquals(List.of(cookTime, cookTime, cookTime), ticks);
+
+        int burnWhenIdle = furnace.litTimeRemaining;
+        for (int i = 0; i < 10; i++) tick(furnace);
+        assertEquals(burnWhenIdle - 10, furnace.litTimeRemaining, "an idle furnace burns its fuel down");
     }
 
     @Test
