@@ -30,7 +30,7 @@ public class AbstractFurnaceBlockEntityMixin {
                 boolean cycleJustCompleted = entity.cookingTimer == 0 && entity.litTimeRemaining > 0
                         && entity.quickCheck.getRecipeFor(new SingleRecipeInput(entity.getItem(0)), level).isPresent();
                 if(cycleJustCompleted) {
-                    removeTickBurn(entity, level);
+                    recomputeBurnTime(entity, level);
                 }
                 if (entity.getType() == BlockEntityTypes.FURNACE) {
                     entity.cookingTotalTime = SmelterHedgehog.Config.Furnace().CookTime;
@@ -63,7 +63,7 @@ public class AbstractFurnaceBlockEntityMixin {
 
     // Recomputes the remaining burn time after a cooking cycle, using the configured cook time and fuel efficiency
     @Unique
-    private static void removeTickBurn(@NonNull AbstractFurnaceBlockEntity furnace, ServerLevel world){
+    private static void recomputeBurnTime(@NonNull AbstractFurnaceBlockEntity furnace, ServerLevel world){
         int time = furnace.litTimeRemaining;
         int defaultTime = getDefaultCookTime(furnace, world);
         // Integer division rounds the remaining burn down to a whole number of default cook

@@ -117,7 +117,7 @@ public class RangedSlider extends AbstractSliderButton {
      * For integer types, snap to nearest integer. For float types, use vanilla behavior.
      */
     @Override
-    public void onClick(@NotNull MouseButtonEvent mouseButtonEvent, boolean bl) {
+    public void onClick(@NotNull MouseButtonEvent mouseButtonEvent, boolean doubleClick) {
         // Only the left button snaps to a step. Other buttons, and float types, use the superclass
         // click handling.
         if (isIntType && mouseButtonEvent.button() == GLFW.GLFW_MOUSE_BUTTON_1) {
@@ -142,7 +142,7 @@ public class RangedSlider extends AbstractSliderButton {
             applyValue();
         } else {
             // Use vanilla behavior for floats
-            super.onClick(mouseButtonEvent, bl);
+            super.onClick(mouseButtonEvent, doubleClick);
         }
     }
 }

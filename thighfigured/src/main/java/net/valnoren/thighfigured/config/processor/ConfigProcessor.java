@@ -786,10 +786,10 @@ public class ConfigProcessor extends AbstractProcessor {
             }
 
             Ranged ranged = field.getAnnotation(Ranged.class);
-            TypeMirror type2 = field.asType();
+            TypeMirror fieldType = field.asType();
             // Only int, long, float and double fields are clamped. Boxed numeric fields are left
             // as they are.
-            if (ranged == null || !isNumeric(type2.getKind())) continue;
+            if (ranged == null || !isNumeric(fieldType.getKind())) continue;
 
             CodeBlock.Builder block = CodeBlock.builder();
             // All clamp statements share one method body with no enclosing block. The local is
@@ -803,7 +803,7 @@ public class ConfigProcessor extends AbstractProcessor {
             block.nextControlFlow("else if ($L > $L)", rawVar, ranged.max());
             block.addStatement("$L = $L", rawVar, ranged.max());
             block.endControlFlow();
-            switch (type2.getKind()) {
+            switch (fieldType.getKind()) {
                 case INT:   block.addStatement("$L.$L = (int) Math.round($L)", instancePath, fieldName, rawVar); break;
                 case LONG:  block.addStatement("$L.$L = Math.round($L)", instancePath, fieldName, rawVar); break;
                 case FLOAT: block.addStatement("$L.$L = (float) $L", instancePath, fieldName, rawVar); break;
