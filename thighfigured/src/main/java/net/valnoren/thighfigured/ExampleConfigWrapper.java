@@ -15,6 +15,7 @@ import java.util.List;
 import net.valnoren.thighfigured.config.ConfigColor;
 import net.valnoren.thighfigured.config.ConfigRegistry;
 import net.valnoren.thighfigured.config.GeneratedConfig;
+import net.valnoren.thighfigured.config.schema.RestartType;
 import net.valnoren.thighfigured.config.schema.SchemaGroup;
 import net.valnoren.thighfigured.config.schema.SchemaList;
 import net.valnoren.thighfigured.config.schema.SchemaNode;
@@ -61,40 +62,40 @@ public class ExampleConfigWrapper implements GeneratedConfig {
         List<SchemaNode> nodes = new ArrayList<>();
         // Nodes follow the declaration order of ExampleConfig. The restart type matches the
         // field's @Restart annotation.
-        nodes.add(new SchemaOption("exampleRestartGame", "text.config.thighfigured.exampleRestartGame", "Example Restart Game", "text.config.thighfigured.exampleRestartGame.tooltip", () -> data.exampleRestartGame, v -> data.exampleRestartGame = (Boolean)v, () -> defaults.exampleRestartGame, null, null, net.valnoren.thighfigured.config.schema.RestartType.GAME));
-        nodes.add(new SchemaOption("exampleRestartWorld", "text.config.thighfigured.exampleRestartWorld", "Example Restart World", "text.config.thighfigured.exampleRestartWorld.tooltip", () -> data.exampleRestartWorld, v -> data.exampleRestartWorld = (Boolean)v, () -> defaults.exampleRestartWorld, null, null, net.valnoren.thighfigured.config.schema.RestartType.WORLD));
-        nodes.add(new SchemaOption("exampleBoolean", "text.config.thighfigured.exampleBoolean", "Example Boolean", "text.config.thighfigured.exampleBoolean.tooltip", () -> data.exampleBoolean, v -> data.exampleBoolean = (Boolean)v, () -> defaults.exampleBoolean, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE));
+        nodes.add(new SchemaOption("exampleRestartGame", "text.config.thighfigured.exampleRestartGame", "Example Restart Game", "text.config.thighfigured.exampleRestartGame.tooltip", () -> data.exampleRestartGame, v -> data.exampleRestartGame = (Boolean)v, () -> defaults.exampleRestartGame, null, null, RestartType.GAME));
+        nodes.add(new SchemaOption("exampleRestartWorld", "text.config.thighfigured.exampleRestartWorld", "Example Restart World", "text.config.thighfigured.exampleRestartWorld.tooltip", () -> data.exampleRestartWorld, v -> data.exampleRestartWorld = (Boolean)v, () -> defaults.exampleRestartWorld, null, null, RestartType.WORLD));
+        nodes.add(new SchemaOption("exampleBoolean", "text.config.thighfigured.exampleBoolean", "Example Boolean", "text.config.thighfigured.exampleBoolean.tooltip", () -> data.exampleBoolean, v -> data.exampleBoolean = (Boolean)v, () -> defaults.exampleBoolean, null, null, RestartType.NONE));
         // The upper bound 10.0 mirrors @Ranged(max = 10). The same bound is repeated in
         // clampValues() and load(), so all three must change together.
-        nodes.add(new SchemaOption("exampleInt", "text.config.thighfigured.exampleInt", "Example Int", "text.config.thighfigured.exampleInt.tooltip", () -> data.exampleInt, v -> data.exampleInt = (Integer)v, () -> defaults.exampleInt, Double.MIN_VALUE, 10.0, net.valnoren.thighfigured.config.schema.RestartType.NONE));
-        nodes.add(new SchemaOption("exampleDouble", "text.config.thighfigured.exampleDouble", "Example Double", "text.config.thighfigured.exampleDouble.tooltip", () -> data.exampleDouble, v -> data.exampleDouble = (Double)v, () -> defaults.exampleDouble, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE));
+        nodes.add(new SchemaOption("exampleInt", "text.config.thighfigured.exampleInt", "Example Int", "text.config.thighfigured.exampleInt.tooltip", () -> data.exampleInt, v -> data.exampleInt = (Integer)v, () -> defaults.exampleInt, Double.MIN_VALUE, 10.0, RestartType.NONE));
+        nodes.add(new SchemaOption("exampleDouble", "text.config.thighfigured.exampleDouble", "Example Double", "text.config.thighfigured.exampleDouble.tooltip", () -> data.exampleDouble, v -> data.exampleDouble = (Double)v, () -> defaults.exampleDouble, null, null, RestartType.NONE));
         // 3.0 and 100.0 mirror @Ranged on exampleFloat and match the literals in clampValues() and
         // load().
-        nodes.add(new SchemaOption("exampleFloat", "text.config.thighfigured.exampleFloat", "Example Float", "text.config.thighfigured.exampleFloat.tooltip", () -> data.exampleFloat, v -> data.exampleFloat = (Float)v, () -> defaults.exampleFloat, 3.0, 100.0, net.valnoren.thighfigured.config.schema.RestartType.NONE));
-        nodes.add(new SchemaOption("exampleString", "text.config.thighfigured.exampleString", "Example String", "text.config.thighfigured.exampleString.tooltip", () -> data.exampleString, v -> data.exampleString = (String)v, () -> defaults.exampleString, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE));
+        nodes.add(new SchemaOption("exampleFloat", "text.config.thighfigured.exampleFloat", "Example Float", "text.config.thighfigured.exampleFloat.tooltip", () -> data.exampleFloat, v -> data.exampleFloat = (Float)v, () -> defaults.exampleFloat, 3.0, 100.0, RestartType.NONE));
+        nodes.add(new SchemaOption("exampleString", "text.config.thighfigured.exampleString", "Example String", "text.config.thighfigured.exampleString.tooltip", () -> data.exampleString, v -> data.exampleString = (String)v, () -> defaults.exampleString, null, null, RestartType.NONE));
         // The getter returns the live list object that load() turned into an ArrayList.
-        nodes.add(new SchemaList("exampleList", "text.config.thighfigured.exampleList", "Example List", "text.config.thighfigured.exampleList.tooltip", () -> (List<Object>) (List) data.exampleList, () -> "", null, null, () -> (List<Object>) (List) defaults.exampleList, net.valnoren.thighfigured.config.schema.RestartType.NONE));
+        nodes.add(new SchemaList("exampleList", "text.config.thighfigured.exampleList", "Example List", "text.config.thighfigured.exampleList.tooltip", () -> (List<Object>) (List) data.exampleList, () -> "", null, null, () -> (List<Object>) (List) defaults.exampleList, RestartType.NONE));
         // The section node comes just before the group carrying the @Section annotation. Entries
         // after it, up to the next section, follow it in the list.
         nodes.add(new SchemaSection("Example Section 1"));
         // Grouped keys use "group.field" paths. In the file, the same values are nested under the
         // group's name without the prefix.
         nodes.add(new SchemaGroup("exampleSectionedGroup", "text.config.thighfigured.exampleSectionedGroup", "Example Sectioned Group", "text.config.thighfigured.exampleSectionedGroup.tooltip", false, List.of(
-                new SchemaOption("exampleSectionedGroup.groupedInt", "text.config.thighfigured.exampleSectionedGroup.groupedInt", "Grouped Int", "text.config.thighfigured.exampleSectionedGroup.groupedInt.tooltip", () -> data.exampleSectionedGroup.groupedInt, v -> data.exampleSectionedGroup.groupedInt = (Integer)v, () -> defaults.exampleSectionedGroup.groupedInt, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE),
-                new SchemaOption("exampleSectionedGroup.groupedBoolean", "text.config.thighfigured.exampleSectionedGroup.groupedBoolean", "Grouped Boolean", "text.config.thighfigured.exampleSectionedGroup.groupedBoolean.tooltip", () -> data.exampleSectionedGroup.groupedBoolean, v -> data.exampleSectionedGroup.groupedBoolean = (Boolean)v, () -> defaults.exampleSectionedGroup.groupedBoolean, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE),
-                new SchemaOption("exampleSectionedGroup.groupedFloat", "text.config.thighfigured.exampleSectionedGroup.groupedFloat", "Grouped Float", "text.config.thighfigured.exampleSectionedGroup.groupedFloat.tooltip", () -> data.exampleSectionedGroup.groupedFloat, v -> data.exampleSectionedGroup.groupedFloat = (Float)v, () -> defaults.exampleSectionedGroup.groupedFloat, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE)
+                new SchemaOption("exampleSectionedGroup.groupedInt", "text.config.thighfigured.exampleSectionedGroup.groupedInt", "Grouped Int", "text.config.thighfigured.exampleSectionedGroup.groupedInt.tooltip", () -> data.exampleSectionedGroup.groupedInt, v -> data.exampleSectionedGroup.groupedInt = (Integer)v, () -> defaults.exampleSectionedGroup.groupedInt, null, null, RestartType.NONE),
+                new SchemaOption("exampleSectionedGroup.groupedBoolean", "text.config.thighfigured.exampleSectionedGroup.groupedBoolean", "Grouped Boolean", "text.config.thighfigured.exampleSectionedGroup.groupedBoolean.tooltip", () -> data.exampleSectionedGroup.groupedBoolean, v -> data.exampleSectionedGroup.groupedBoolean = (Boolean)v, () -> defaults.exampleSectionedGroup.groupedBoolean, null, null, RestartType.NONE),
+                new SchemaOption("exampleSectionedGroup.groupedFloat", "text.config.thighfigured.exampleSectionedGroup.groupedFloat", "Grouped Float", "text.config.thighfigured.exampleSectionedGroup.groupedFloat.tooltip", () -> data.exampleSectionedGroup.groupedFloat, v -> data.exampleSectionedGroup.groupedFloat = (Float)v, () -> defaults.exampleSectionedGroup.groupedFloat, null, null, RestartType.NONE)
         )));
-        nodes.add(new SchemaOption("exampleSectionedBoolean", "text.config.thighfigured.exampleSectionedBoolean", "Example Sectioned Boolean", "text.config.thighfigured.exampleSectionedBoolean.tooltip", () -> data.exampleSectionedBoolean, v -> data.exampleSectionedBoolean = (Boolean)v, () -> defaults.exampleSectionedBoolean, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE));
-        nodes.add(new SchemaOption("exampleColour", "text.config.thighfigured.exampleColour", "Example Colour", "text.config.thighfigured.exampleColour.tooltip", () -> data.exampleColour, v -> data.exampleColour = (ConfigColor)v, () -> defaults.exampleColour, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE));
-        nodes.add(new SchemaOption("exampleEnum", "text.config.thighfigured.exampleEnum", "Example Enum", "text.config.thighfigured.exampleEnum.tooltip", () -> data.exampleEnum, v -> data.exampleEnum = (ExampleConfig.exampleEnumOptions)v, () -> defaults.exampleEnum, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE));
+        nodes.add(new SchemaOption("exampleSectionedBoolean", "text.config.thighfigured.exampleSectionedBoolean", "Example Sectioned Boolean", "text.config.thighfigured.exampleSectionedBoolean.tooltip", () -> data.exampleSectionedBoolean, v -> data.exampleSectionedBoolean = (Boolean)v, () -> defaults.exampleSectionedBoolean, null, null, RestartType.NONE));
+        nodes.add(new SchemaOption("exampleColour", "text.config.thighfigured.exampleColour", "Example Colour", "text.config.thighfigured.exampleColour.tooltip", () -> data.exampleColour, v -> data.exampleColour = (ConfigColor)v, () -> defaults.exampleColour, null, null, RestartType.NONE));
+        nodes.add(new SchemaOption("exampleEnum", "text.config.thighfigured.exampleEnum", "Example Enum", "text.config.thighfigured.exampleEnum.tooltip", () -> data.exampleEnum, v -> data.exampleEnum = (ExampleConfig.exampleEnumOptions)v, () -> defaults.exampleEnum, null, null, RestartType.NONE));
         nodes.add(new SchemaSection("Example Section 2"));
         nodes.add(new SchemaGroup("exampleSectionedGrouped2", "text.config.thighfigured.exampleSectionedGrouped2", "Example Sectioned Grouped2", "text.config.thighfigured.exampleSectionedGrouped2.tooltip", false, List.of(
-                new SchemaOption("exampleSectionedGrouped2.groupedInt", "text.config.thighfigured.exampleSectionedGrouped2.groupedInt", "Grouped Int", "text.config.thighfigured.exampleSectionedGrouped2.groupedInt.tooltip", () -> data.exampleSectionedGrouped2.groupedInt, v -> data.exampleSectionedGrouped2.groupedInt = (Integer)v, () -> defaults.exampleSectionedGrouped2.groupedInt, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE),
-                new SchemaOption("exampleSectionedGrouped2.groupedBoolean", "text.config.thighfigured.exampleSectionedGrouped2.groupedBoolean", "Grouped Boolean", "text.config.thighfigured.exampleSectionedGrouped2.groupedBoolean.tooltip", () -> data.exampleSectionedGrouped2.groupedBoolean, v -> data.exampleSectionedGrouped2.groupedBoolean = (Boolean)v, () -> defaults.exampleSectionedGrouped2.groupedBoolean, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE),
-                new SchemaOption("exampleSectionedGrouped2.groupedFloat", "text.config.thighfigured.exampleSectionedGrouped2.groupedFloat", "Grouped Float", "text.config.thighfigured.exampleSectionedGrouped2.groupedFloat.tooltip", () -> data.exampleSectionedGrouped2.groupedFloat, v -> data.exampleSectionedGrouped2.groupedFloat = (Float)v, () -> defaults.exampleSectionedGrouped2.groupedFloat, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE)
+                new SchemaOption("exampleSectionedGrouped2.groupedInt", "text.config.thighfigured.exampleSectionedGrouped2.groupedInt", "Grouped Int", "text.config.thighfigured.exampleSectionedGrouped2.groupedInt.tooltip", () -> data.exampleSectionedGrouped2.groupedInt, v -> data.exampleSectionedGrouped2.groupedInt = (Integer)v, () -> defaults.exampleSectionedGrouped2.groupedInt, null, null, RestartType.NONE),
+                new SchemaOption("exampleSectionedGrouped2.groupedBoolean", "text.config.thighfigured.exampleSectionedGrouped2.groupedBoolean", "Grouped Boolean", "text.config.thighfigured.exampleSectionedGrouped2.groupedBoolean.tooltip", () -> data.exampleSectionedGrouped2.groupedBoolean, v -> data.exampleSectionedGrouped2.groupedBoolean = (Boolean)v, () -> defaults.exampleSectionedGrouped2.groupedBoolean, null, null, RestartType.NONE),
+                new SchemaOption("exampleSectionedGrouped2.groupedFloat", "text.config.thighfigured.exampleSectionedGrouped2.groupedFloat", "Grouped Float", "text.config.thighfigured.exampleSectionedGrouped2.groupedFloat.tooltip", () -> data.exampleSectionedGrouped2.groupedFloat, v -> data.exampleSectionedGrouped2.groupedFloat = (Float)v, () -> defaults.exampleSectionedGrouped2.groupedFloat, null, null, RestartType.NONE)
         )));
-        nodes.add(new SchemaOption("exampleNewEntryInt", "text.config.thighfigured.exampleNewEntryInt", "Example New Entry Int", "text.config.thighfigured.exampleNewEntryInt.tooltip", () -> data.exampleNewEntryInt, v -> data.exampleNewEntryInt = (Integer)v, () -> defaults.exampleNewEntryInt, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE));
-        nodes.add(new SchemaOption("exampleNewEntryString", "text.config.thighfigured.exampleNewEntryString", "Example New Entry String", "text.config.thighfigured.exampleNewEntryString.tooltip", () -> data.exampleNewEntryString, v -> data.exampleNewEntryString = (String)v, () -> defaults.exampleNewEntryString, null, null, net.valnoren.thighfigured.config.schema.RestartType.NONE));
+        nodes.add(new SchemaOption("exampleNewEntryInt", "text.config.thighfigured.exampleNewEntryInt", "Example New Entry Int", "text.config.thighfigured.exampleNewEntryInt.tooltip", () -> data.exampleNewEntryInt, v -> data.exampleNewEntryInt = (Integer)v, () -> defaults.exampleNewEntryInt, null, null, RestartType.NONE));
+        nodes.add(new SchemaOption("exampleNewEntryString", "text.config.thighfigured.exampleNewEntryString", "Example New Entry String", "text.config.thighfigured.exampleNewEntryString.tooltip", () -> data.exampleNewEntryString, v -> data.exampleNewEntryString = (String)v, () -> defaults.exampleNewEntryString, null, null, RestartType.NONE));
         return nodes;
     }
 
@@ -104,13 +105,13 @@ public class ExampleConfigWrapper implements GeneratedConfig {
      * fields are left as they are.
      */
     private void clampValues() {
-        double clamped_exampleInt = (double) data.exampleInt;
+        double clamped_exampleInt = data.exampleInt;
         if (clamped_exampleInt < -Double.MAX_VALUE) clamped_exampleInt = -Double.MAX_VALUE;
         else if (clamped_exampleInt > 10.0) clamped_exampleInt = 10.0;
         // Math.round(double) returns a long, hence the cast back to int.
         data.exampleInt = (int) Math.round(clamped_exampleInt);
 
-        double clamped_exampleFloat = (double) data.exampleFloat;
+        double clamped_exampleFloat = data.exampleFloat;
         if (clamped_exampleFloat < 3.0) clamped_exampleFloat = 3.0;
         else if (clamped_exampleFloat > 100.0) clamped_exampleFloat = 100.0;
         data.exampleFloat = (float) clamped_exampleFloat;

@@ -3,7 +3,6 @@ package net.valnoren.smelterhedgehog.mixin;
 import net.valnoren.smelterhedgehog.SmelterHedgehog;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.item.crafting.AbstractCookingRecipe;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.block.entity.AbstractFurnaceBlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTypes;
@@ -24,7 +23,7 @@ public class AbstractFurnaceBlockEntityMixin {
     private static void fast$forceCookingTotalTime(ServerLevel level, BlockPos pos, BlockState state, AbstractFurnaceBlockEntity entity, CallbackInfo ci){
         if(SmelterHedgehog.Config.ModEnabled()){
             // A total of 0 means nothing is cooking, so the burn and total time are left alone.
-            if((entity.cookingTotalTime != 0)){
+            if(entity.cookingTotalTime != 0){
                 // A timer at 0 while fuel is still lit and the input has a recipe is treated as a
                 // cycle that has just finished. With nothing to cook the fuel burns down as usual.
                 boolean cycleJustCompleted = entity.cookingTimer == 0 && entity.litTimeRemaining > 0
@@ -117,7 +116,7 @@ public class AbstractFurnaceBlockEntityMixin {
     @Unique
     private static int getDefaultCookTime(@NonNull AbstractFurnaceBlockEntity furnace, ServerLevel world){
         // When no recipe matches the input slot, 200 ticks is used as the default cook time.
-        return furnace.quickCheck.getRecipeFor(new SingleRecipeInput(furnace.getItem(0)), world).map(recipeEntry -> ((AbstractCookingRecipe) recipeEntry.value()).cookingTime()).orElse(200);
+        return furnace.quickCheck.getRecipeFor(new SingleRecipeInput(furnace.getItem(0)), world).map(recipeEntry -> recipeEntry.value().cookingTime()).orElse(200);
     }
 
 }

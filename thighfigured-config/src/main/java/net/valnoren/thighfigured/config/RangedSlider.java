@@ -125,11 +125,11 @@ public class RangedSlider extends AbstractSliderButton {
             double range = max - min;
             // One step per whole unit, e.g. 0..10 gives 11 steps at positions 0, 0.1 … 1.0. A
             // fractional range is truncated, so 0..2.5 gives 3 steps.
-            int steps = (int) (range) + 1; // +1 to include endpoints
+            int steps = (int) range + 1; // +1 to include endpoints
 
             // Calculate which step the click lands on
             double clickX = mouseButtonEvent.x() - this.getX();
-            double relativePos = clickX / (double) this.width;
+            double relativePos = clickX / this.width;
             // A click at 37% of the width on 0..10 rounds 3.7 to step 4, which is position 0.4.
             int nearestStep = (int) Math.round(relativePos * (steps - 1));
 

@@ -308,7 +308,7 @@ public class ColorPickerPopup {
             float b = 1.0f - ((float)py / size);
             for (int px = 0; px < size; px += chunkSize) {
                 float s = (float)px / size;
-                int color = java.awt.Color.HSBtoRGB(hue, s, b);
+                int color = Color.HSBtoRGB(hue, s, b);
                 graphics.fill(x + px, y + py, x + Math.min(px + chunkSize, size), y + Math.min(py + chunkSize, size),
                         0xFF000000 | color);
             }
@@ -328,7 +328,7 @@ public class ColorPickerPopup {
         int chunkSize = 10;
         for (int py = 0; py < height; py += chunkSize) {
             float h = (float)py / height;
-            int color = java.awt.Color.HSBtoRGB(h, 1.0f, 1.0f);
+            int color = Color.HSBtoRGB(h, 1.0f, 1.0f);
             graphics.fill(x, y + py, x + width, y + Math.min(py + chunkSize, height), 0xFF000000 | color);
         }
 
